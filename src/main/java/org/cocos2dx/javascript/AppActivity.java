@@ -58,11 +58,13 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     /**
-     * 把定位结果发给游戏
+     * 记下openid，并把定位结果发给游戏（尚未定位时不发送）
      */
     public static void getLocation(String openid) {
+        BuglyUtil.openid = openid;
         AMapLocation location = BuglyUtil.mMapLocation;
         Log.i(TAG, "getLocation: " + location);
+        if (location == null) return;
         new OnNativeResult().JsonClear()
                 .AddResultParam("type", "ON_LOCATION")
                 .AddResultParam("openid", openid)

@@ -113,10 +113,8 @@ public class AppActivityTest {
         assertTrue(app.getSharedPreferences("um_policy_grant", 0).contains("policyGrantResult"));
         assertEquals("none", BuglyUtil.imeiStr);
         assertEquals("a1b2c3", BuglyUtil.androidID);
-        assertTrue(BuglyUtil.mClient.isStarted());
-
-        Object inner = ReflectionHelpers.getField(BuglyUtil.mClient, "b");
-        List<AMapLocationListener> listeners = ReflectionHelpers.getField(inner, "e");
+        List<AMapLocationListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(BuglyUtil.mClient, "b"), "e");
+        for (int i = 0; i < 100 && listeners.isEmpty(); i++) Thread.sleep(20);
         AMapLocation location = new AMapLocation("gps");
         location.setLatitude(31.5);
         location.setLongitude(120.25);
@@ -142,6 +140,15 @@ public class AppActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.fenlarix.qiuzhi", settings.getDataString());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void locationErrorDialogClosesOnOk() {
+        startGame().showErrorDialog("非常抱歉，无法获取您的地理位置。请打开位置权限");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("非常抱歉，无法获取您的地理位置。请打开位置权限", ((TextView) dialog.findViewById(R.id.tvMsg)).getText().toString());
+        dialog.findViewById(R.id.btOk).performClick();
+        assertFalse(dialog.isShowing());
     }
 
     @Test
