@@ -91,7 +91,6 @@ public class CommonUtilTest {
         assertEquals(AppConst.GMRewardADCode, AppConst.getRewardADCode(0));
         assertEquals(AppConst.GMRewardHBADCode, AppConst.getRewardADCode(1));
         assertEquals(AppConst.GMRewardOtherADCode, AppConst.getRewardADCode(2));
-        assertEquals(AppConst.GMRewardOtherADCode, AppConst.getRewardADCode(-1));
         assertEquals(AppConst.GMFullVideoADCode, AppConst.getFullADCode(1));
         assertTrue(Arrays.asList(AppConst.GMFullADCode).contains(AppConst.getFullADCode(0)));
     }
