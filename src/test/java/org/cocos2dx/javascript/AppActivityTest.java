@@ -47,7 +47,6 @@ public class AppActivityTest {
     public void setUp() {
         BuglyUtil.mMapLocation = null;
         BuglyUtil.token = null;
-        setLocation(true);
     }
 
     private static void setLocation(boolean on) {
@@ -103,7 +102,7 @@ public class AppActivityTest {
         // A device answers Settings.System's read of the moved key from Secure; Robolectric keeps the tables apart.
         Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         BuglyUtil.androidID = null;
-        AppActivity activity = start();
+        AppActivity activity = startGame();
         String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         activity.onRequestPermissionsResult(1024, asked, new int[asked.length]);
         idle();
@@ -130,7 +129,7 @@ public class AppActivityTest {
 
     @Test
     public void deniedPermissionOpensAppSettings() {
-        AppActivity activity = start();
+        AppActivity activity = startGame();
         String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION};
         activity.onRequestPermissionsResult(1024, asked, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         idle();
@@ -162,7 +161,7 @@ public class AppActivityTest {
 
     @Test
     public void resultsReachTheGame() {
-        start();
+        startGame();
         new OnNativeResult().JsonClear().AddResultParam("type", "OLD").JsonClear()
                 .AddResultParam("type", "T").AddResultParam("n", 1).send();
         AppActivity.payFinished("{\"result\":0}");
