@@ -60,7 +60,8 @@ public class BuglyUtil {
     public static AMapLocationClient mClient;
 
     /**
-     * Returns once any location has arrived; until then every call builds a new client.
+     * Returns once any location has arrived; until then every call replaces the client with a new
+     * one.
      */
     public static void location(){
         if(mMapLocation != null) return;
@@ -71,6 +72,7 @@ public class BuglyUtil {
         Log.e(TAG, "start get location" );
         try {
             //初始化定位
+            if(mClient != null) mClient.onDestroy();
             mClient = new AMapLocationClient(GameApplication.mContext);
             //设置定位回调监听
             mClient.setLocationListener(new AMapLocationListener() {
@@ -78,9 +80,10 @@ public class BuglyUtil {
                 public void onLocationChanged(AMapLocation amapLocation) {
                     Log.i(TAG, "onLocationChanged: " + amapLocation);
                     // Whatever arrives first sets mMapLocation and blocks later location() calls.
-                    // With the 1000 ms interval this fires repeatedly, so AppActivity.getLocation
-                    // runs on every update.
+                    // Updates come every 1000 ms until the first fix without an error ends the
+                    // client.
                     mMapLocation = amapLocation;
+                    if(amapLocation.getErrorCode() == 0) mClient.onDestroy();
                     AppActivity.getLocation(openid);
                 }
             });

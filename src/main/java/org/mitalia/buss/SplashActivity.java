@@ -35,7 +35,7 @@ public class SplashActivity extends FragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Static so InvokeFromTTSDK can reach the activity; nothing here clears it.
+        // Static so InvokeFromTTSDK can reach the activity; onDestroy clears it.
         splashActivity = this;
         // 设置全屏
         requestWindowFeature(Window.FEATURE_NO_TITLE); //隐藏标题
@@ -106,8 +106,8 @@ public class SplashActivity extends FragmentActivity {
     }
 
     /**
-     * If the SDK is not ready yet, InvokeFromTTSDK starts the splash ad later. Exceptions are only
-     * logged, and the activity stays on the splash screen.
+     * If the SDK is not ready yet, InvokeFromTTSDK starts the splash ad later. On an exception the
+     * game opens without the ad.
      */
     private void delayEntryPage(){
         try {
@@ -121,15 +121,18 @@ public class SplashActivity extends FragmentActivity {
             }
         }catch (Exception e){
             Log.e(TAG, "delayEntryPage: ", e);
+            goToMainActivity();
         }
     }
 
     /**
-     * Ignored when loading failed or no splash activity exists.
+     * Ignored when no splash activity exists; when loading failed the game opens without the ad.
      */
     public static void InvokeFromTTSDK(boolean isLoad){
         if(isLoad && splashActivity!=null ){
             splashActivity.loadAndShowSplashAd();
+        } else if(splashActivity!=null){
+            splashActivity.goToMainActivity();
         }
     }
     private void loadAndShowSplashAd() {
@@ -146,6 +149,14 @@ public class SplashActivity extends FragmentActivity {
             mSplashContainer.removeAllViews();
         }
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (splashActivity == this) {
+            splashActivity = null;
+        }
     }
 
 }

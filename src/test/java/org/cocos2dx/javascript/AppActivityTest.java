@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationListener;
 import com.fenlarix.qiuzhi.R;
 import com.umeng.commonsdk.UMConfigure;
@@ -56,6 +57,14 @@ public class AppActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void awaitStarted(AMapLocationClient client, boolean started) throws InterruptedException {
+        for (int i = 0; i < 100 && client.isStarted() != started; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(started, client.isStarted());
     }
 
     /** Scripts the game was handed through the engine's JS bridge. */
@@ -112,6 +121,11 @@ public class AppActivityTest {
         assertTrue(app.getSharedPreferences("um_policy_grant", 0).contains("policyGrantResult"));
         assertEquals("none", BuglyUtil.imeiStr);
         assertEquals("a1b2c3", BuglyUtil.androidID);
+        // A second start before any fix leaves one client running.
+        AMapLocationClient first = BuglyUtil.mClient;
+        awaitStarted(first, true);
+        BuglyUtil.location();
+        awaitStarted(first, false);
         List<AMapLocationListener> listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(BuglyUtil.mClient, "b"), "e");
         for (int i = 0; i < 100 && listeners.isEmpty(); i++) Thread.sleep(20);
         AMapLocation location = new AMapLocation("gps");
@@ -119,8 +133,11 @@ public class AppActivityTest {
         location.setLongitude(120.25);
         location.setCity("无锡");
         BuglyUtil.openid = "o1";
+        awaitStarted(BuglyUtil.mClient, true);
         listeners.get(0).onLocationChanged(location);
         idle();
+        // The first fix ends the updates.
+        awaitStarted(BuglyUtil.mClient, false);
         assertTrue(gameGot("window.onNativeResult({\"type\":\"ON_LOCATION\",\"openid\":\"o1\",\"latitude\":31.5,\"longitude\":120.25,\"city\":\"无锡\",\"address\":\"\"})"));
 
         for (int i = 0; i < 100 && BuglyUtil.token == null; i++) Thread.sleep(20);

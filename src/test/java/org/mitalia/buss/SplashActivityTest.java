@@ -2,12 +2,14 @@ package org.mitalia.buss;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.FrameLayout;
 
 import com.ads.config.TTAdManagerHolder;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.fenlarix.qiuzhi.R;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -16,10 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,6 +111,31 @@ public class SplashActivityTest {
         SplashActivity activity = launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(1, ((FrameLayout) activity.findViewById(R.id.splash_container)).getChildCount());
+    }
+
+    /** Test-only: the ad SDK failing, by an exception or by its answer. */
+    @Implements(TTAdSdk.class)
+    public static class FailingAdSdk {
+        static boolean throwing;
+
+        @Implementation
+        protected static void init(Context context, String appId, TTAdSdk.InitCallback callback) {
+            if (throwing) throw new IllegalStateException("ad SDK init");
+            callback.fail(4000, "no network");
+        }
+    }
+
+    @Test
+    @Config(shadows = FailingAdSdk.class)
+    public void adSdkFailureOpensGame() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(AppConst.package_name, 0).edit().putBoolean("isPrivacy", true).commit();
+        for (boolean throwing : new boolean[]{true, false}) {
+            FailingAdSdk.throwing = throwing;
+            ReflectionHelpers.setStaticField(TTAdManagerHolder.class, "sInit", false);
+            SplashActivity activity = launch();
+            assertEquals(AppActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
     }
 
     @Test

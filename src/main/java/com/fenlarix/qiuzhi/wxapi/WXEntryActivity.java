@@ -115,9 +115,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String strURL = url;
                 HttpPost            httpRequest = new HttpPost(strURL);
                 List<NameValuePair> params      = new ArrayList<NameValuePair>();
+                DefaultHttpClient   httpClient  = new DefaultHttpClient();
                 try {
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
-                    HttpResponse  httpResponse = new DefaultHttpClient().execute(httpRequest);
+                    HttpResponse  httpResponse = httpClient.execute(httpRequest);
                     HttpGet       httpGet      = null;
                     String        result;
                     Log.i(TAG, httpResponse.getStatusLine().getStatusCode() + "");
@@ -132,7 +133,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.i(TAG, "http1");
                     httpGet = new HttpGet(uerinfo);
                     Log.i(TAG, "http");
-                    httpResponse = new DefaultHttpClient().execute(httpGet);
+                    httpResponse = httpClient.execute(httpGet);
                     Log.i(TAG, httpResponse.getStatusLine().getStatusCode() + "get");
                     if (httpResponse.getStatusLine().getStatusCode() == 200) {
                         strURL = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
@@ -149,14 +150,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                                 .AddResultParam("sex", usrInfo.get("sex"))
                                 .send();
 
+                    } else {
+                        onNativeResult.JsonClear()
+                                .AddResultParam("type", "WX_USER_LOGIN")
+                                .AddResultParam("errCode", BaseResp.ErrCode.ERR_COMM)
+                                .send();
                     }
                     Log.i(TAG, "strResult");
                 } catch (Exception e) {
                     onNativeResult.JsonClear()
                             .AddResultParam("type", "WX_USER_LOGIN")
-                            .AddResultParam("errCode", code)
+                            .AddResultParam("errCode", BaseResp.ErrCode.ERR_COMM)
                             .send();
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }.setjs(authCode);

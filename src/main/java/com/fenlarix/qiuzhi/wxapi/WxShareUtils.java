@@ -93,7 +93,8 @@ public class WxShareUtils {
                             String webUrl = null;
                             String title = "开来体验吧！";
                             String content = "邀请好友加入红包多多";
-                            shareImage(context, appId, webUrl, title, content, resource);
+                            // shareImage recycles the bitmap it gets; the loader's cached one must stay usable.
+                            shareImage(context, appId, webUrl, title, content, resource.copy(resource.getConfig(), false));
                         }
                     });
                 }

@@ -12,6 +12,9 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.a.a;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -40,6 +43,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,7 +130,7 @@ public class WXEntryActivityTest {
         SendAuth.Resp login = new SendAuth.Resp();
         login.code = "C2";
         fromWeChat(login);
-        awaitGame("window.onNativeResult({\"type\":\"WX_USER_LOGIN\",\"errCode\":\"C2\"})");
+        awaitGame("window.onNativeResult({\"type\":\"WX_USER_LOGIN\",\"errCode\":-1})");
         fromWeChat(resp(new SendAuth.Resp(), BaseResp.ErrCode.ERR_AUTH_DENIED, null));
         awaitGame("window.onNativeResult({\"type\":\"WX_USER_LOGIN\",\"errCode\":-4})");
     }
@@ -189,6 +193,19 @@ public class WXEntryActivityTest {
             }
             assertEquals("开来体验吧！", loaded.getExtras().getString("_wxobject_title"));
             assertThumbnail(loaded.getExtras());
+            // The loader's cached bitmap stays usable for the next share or display.
+            final Bitmap[] cached = new Bitmap[1];
+            Glide.with(app).load("http://127.0.0.1:" + server.getAddress().getPort() + "/share.png").asBitmap().into(new SimpleTarget<Bitmap>() {
+                @Override
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
+                    cached[0] = resource;
+                }
+            });
+            for (int i = 0; i < 250 && cached[0] == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            assertFalse(cached[0].isRecycled());
         } finally {
             server.stop(0);
         }
