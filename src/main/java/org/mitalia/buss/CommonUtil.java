@@ -130,7 +130,7 @@ public class CommonUtil {
         View view = inflater.inflate(R.layout.exit_dlg_layout, null);
         builder2.setView(view);
 
-        TextView tvMsg = (TextView) view.findViewById(R.id.tvMsg);
+        TextView tvMsg = view.findViewById(R.id.tvMsg);
         tvMsg.setText(msg);
         Button ok = view.findViewById(R.id.btOk);
         ok.setOnClickListener(function);

@@ -63,10 +63,10 @@ public class SplashActivity extends FragmentActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(SplashActivity.this);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_privacy_show, null);
         builder.setView(view);
-        final TextView but_ok = (TextView) view.findViewById(R.id.but_ok);
-        TextView but_return = (TextView) view.findViewById(R.id.but_return);
-        TextView YinSi_Text = (TextView) view.findViewById(R.id.YinSi);
-        TextView YongHu_Text = (TextView) view.findViewById(R.id.YongHu);
+        final TextView but_ok = view.findViewById(R.id.but_ok);
+        TextView but_return = view.findViewById(R.id.but_return);
+        TextView YinSi_Text = view.findViewById(R.id.YinSi);
+        TextView YongHu_Text = view.findViewById(R.id.YongHu);
         YinSi_Text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         YongHu_Text.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         builder.setCancelable(false);

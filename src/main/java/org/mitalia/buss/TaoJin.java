@@ -31,7 +31,7 @@ public class TaoJin {
     public static void getOaid(){
         // From Android 10 the OAID arrives asynchronously. Below that, imeiStr is used, which
         // stays null unless BuglyUtil.getIMEI has run.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             new OAIDHelper().getOaid(GameApplication.getAppContext(), new IGetter() {
                 @Override
                 public void onOAIDGetComplete(String oaid) {
