@@ -173,7 +173,7 @@ public class BuglyUtil {
         if(imeiStr != null ) return;
         // API 30 and above store "none" without asking. On lower levels a failure is only logged
         // and leaves imeiStr null, so the next call tries again.
-        if(android.os.Build.VERSION.SDK_INT > 29){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q){
             imeiStr = "none";
         }else {
             try {

@@ -248,7 +248,7 @@ public class CommonUtil {
     public static void getPermission(final Activity mContext) {
         List<String> mPermissionList = new ArrayList<>();
         // Below API 23 permissions are granted at install, so the scene starts directly.
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             mPermissionList.clear();//清空没有通过的权限
             for (int i = 0; i < permissions.length; i++) {
                 if (ContextCompat.checkSelfPermission(mContext, permissions[i]) != PackageManager.PERMISSION_GRANTED) {

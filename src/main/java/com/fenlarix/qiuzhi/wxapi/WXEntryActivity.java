@@ -204,9 +204,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 String msg = "";
                 int result;
 
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     result = 0;
-                       } else if (resp.errCode == -2) {
+                       } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                     result = 1;
                 } else {
                     result = 2;
@@ -226,7 +226,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 e.printStackTrace();
                 Toast.makeText(AppActivity.ccActivity, "Wechat finish callback failed", Toast.LENGTH_SHORT).show();
             }
-        } else if (resp.errCode == 0) {
+        } else if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
            startAsyncWorkWithWXLoginSuccess(((SendAuth.Resp) resp).code);
         } else {
             onNativeResult.JsonClear()
