@@ -151,18 +151,18 @@ public class BuglyUtil {
                     continue;
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Each byte becomes two upper-case hex digits and a colon; bytes 0x0A, 0x1B
                     // give "0A:1B:" before the trailing colon is cut.
-                    res1.append(String.format("%02X:",b));
+                    mac.append(String.format("%02X:",b));
                 }
 
                 // An empty address stores an empty string, which also stops later calls.
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                macStr = res1.toString();
+                macStr = mac.toString();
                 Log.e(TAG, "getMacInfo: " + macStr );
             }
         }catch (Exception e){

@@ -117,24 +117,24 @@ public class CommonUtil {
     /**
      * The location prompt is kept and shown again instead of being rebuilt while it exists.
      */
-    private static AlertDialog Tdialog;
+    private static AlertDialog locationDialog;
     /**
      * Back and outside taps cannot close the dialog. btOk runs function, which must dismiss it or
      * leave the screen itself.
      */
     public static AlertDialog CreateAlertDialog(final Activity mContext, String msg, View.OnClickListener function) {
         Log.i(TAG, "CreateAlertDialog for:" + msg);
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(mContext,R.style.dialog);
-        builder2.setPositiveButton("OK",null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(mContext,R.style.dialog);
+        builder.setPositiveButton("OK",null);
         LayoutInflater inflater = mContext.getLayoutInflater();
         View view = inflater.inflate(R.layout.exit_dlg_layout, null);
-        builder2.setView(view);
+        builder.setView(view);
 
         TextView tvMsg = view.findViewById(R.id.tvMsg);
         tvMsg.setText(msg);
         Button ok = view.findViewById(R.id.btOk);
         ok.setOnClickListener(function);
-        AlertDialog dlgok = builder2.create();
+        AlertDialog dlgok = builder.create();
         dlgok.setCanceledOnTouchOutside(false);
         dlgok.setCancelable(false);
 
@@ -146,15 +146,15 @@ public class CommonUtil {
     }
 
     /**
-     * cloesDlg true forces the prompt even when location is on. When location is on and a prompt
+     * With forcePrompt the prompt shows even when location is on. When location is on and a prompt
      * existed, it is dismissed and permissions are requested; a first check that passes does not
      * call getPermission. Dialog work is posted to the main looper.
      */
-    public static boolean CheckGPSEnabled(final Activity mContext, final boolean cloesDlg) {
-        if(isLocationEnabledAll(mContext)  && !cloesDlg){
-            if(Tdialog != null){
-                Tdialog.dismiss();
-                Tdialog = null;
+    public static boolean CheckGPSEnabled(final Activity mContext, final boolean forcePrompt) {
+        if(isLocationEnabledAll(mContext)  && !forcePrompt){
+            if(locationDialog != null){
+                locationDialog.dismiss();
+                locationDialog = null;
                 getPermission(mContext);
             }
             Log.i(TAG, "CheckGPSEnabled true");
@@ -165,17 +165,17 @@ public class CommonUtil {
             uiThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if(Tdialog != null){
-                        Tdialog.show();
+                    if(locationDialog != null){
+                        locationDialog.show();
                     }else{
-                        Tdialog = CreateAlertDialog(mContext, "我们的应用需要您打开定位服务，\n请打开定位服务再点击确定按钮。", new View.OnClickListener() {
+                        locationDialog = CreateAlertDialog(mContext, "我们的应用需要您打开定位服务，\n请打开定位服务再点击确定按钮。", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 // If location is still off, the same dialog is shown again.
                                 CheckGPSEnabled(mContext, false);
                             }
                         });
-                        Tdialog.show();
+                        locationDialog.show();
                     }
 
                 }
@@ -188,7 +188,7 @@ public class CommonUtil {
      * After the settings page opens, this activity finishes, so the app starts over when the user
      * returns.
      */
-    public static boolean CheckSysWirteEnabled(final Activity mContext) {
+    public static boolean CheckSysWriteEnabled(final Activity mContext) {
         if(!Settings.System.canWrite(mContext)){
             AlertDialog dlgok = CreateAlertDialog(mContext, "我们的应用需要您授权\"修改系统设置\"的权限,请点击\"设置\"确认开启。", new View.OnClickListener() {
                 @Override

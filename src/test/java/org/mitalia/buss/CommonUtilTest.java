@@ -136,10 +136,10 @@ public class CommonUtilTest {
     @Test
     public void writeSettingsPromptOpensTheSettingsPage() {
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).get();
-        assertTrue(CommonUtil.CheckSysWirteEnabled(activity));
+        assertTrue(CommonUtil.CheckSysWriteEnabled(activity));
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE))
                 .setMode(AppOpsManager.OP_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        assertFalse(CommonUtil.CheckSysWirteEnabled(activity));
+        assertFalse(CommonUtil.CheckSysWriteEnabled(activity));
         ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());

@@ -103,8 +103,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Runnable task = new Runnable() {
             String code;
 
-            public Runnable setjs(String js) {
-                this.code = js;
+            public Runnable setCode(String code) {
+                this.code = code;
                 return this;
             }
 
@@ -129,9 +129,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     String     token   = (String) json.get("access_token");
                     String     reToken = (String) json.get("refresh_token");
                     Log.i(TAG, openId);
-                    String uerinfo = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openId;
+                    String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openId;
                     Log.i(TAG, "http1");
-                    httpGet = new HttpGet(uerinfo);
+                    httpGet = new HttpGet(userInfoUrl);
                     Log.i(TAG, "http");
                     httpResponse = httpClient.execute(httpGet);
                     Log.i(TAG, httpResponse.getStatusLine().getStatusCode() + "get");
@@ -167,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     httpClient.getConnectionManager().shutdown();
                 }
             }
-        }.setjs(authCode);
+        }.setCode(authCode);
         new AsyncWork(task).execute();
     }
 
