@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -112,17 +113,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             public void run() {
                 Log.i(TAG, "errCode==0 YOUR_WX_APP_ID");
                 String url    = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code=" + code + "&grant_type=authorization_code";
-                String strURL = url;
-                HttpPost            httpRequest = new HttpPost(strURL);
+                HttpPost            httpRequest = new HttpPost(url);
                 List<NameValuePair> params      = new ArrayList<NameValuePair>();
                 DefaultHttpClient   httpClient  = new DefaultHttpClient();
                 try {
                     httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
                     HttpResponse  httpResponse = httpClient.execute(httpRequest);
-                    HttpGet       httpGet      = null;
-                    String        result;
                     Log.i(TAG, httpResponse.getStatusLine().getStatusCode() + "");
-                    result = EntityUtils.toString(httpResponse.getEntity());//取出应答字符串
+                    String result = EntityUtils.toString(httpResponse.getEntity());//取出应答字符串
                     JSONObject json    = new JSONObject(result);
                     String     openId  = (String) json.get("openid");
                     String     unionid = json.getString("unionid");
@@ -131,14 +129,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     Log.i(TAG, openId);
                     String userInfoUrl = "https://api.weixin.qq.com/sns/userinfo?access_token=" + token + "&openid=" + openId;
                     Log.i(TAG, "http1");
-                    httpGet = new HttpGet(userInfoUrl);
+                    HttpGet httpGet = new HttpGet(userInfoUrl);
                     Log.i(TAG, "http");
                     httpResponse = httpClient.execute(httpGet);
                     Log.i(TAG, httpResponse.getStatusLine().getStatusCode() + "get");
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                        strURL = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
-                        Log.i(TAG, strURL);
-                        JSONObject usrInfo = new JSONObject(strURL);
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+                        String userInfo = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
+                        Log.i(TAG, userInfo);
+                        JSONObject usrInfo = new JSONObject(userInfo);
                         onNativeResult.JsonClear()
                                 .AddResultParam("type", "WX_USER_LOGIN")
                                 .AddResultParam("refresh_token", reToken)
