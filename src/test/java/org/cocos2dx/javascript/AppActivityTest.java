@@ -75,7 +75,7 @@ public class AppActivityTest {
         return false;
     }
 
-    /** The game screen with location on, as other jobs find it. */
+    /** The game screen with location on, as the other tests use it. */
     public static AppActivity startGame() {
         setLocation(true);
         return start();
